@@ -93,9 +93,11 @@ public class AgentHelperTest {
 
     private static boolean callsInterceptor(byte[] bytes, String methodName) {
         for(MethodNode methodNode : AsmUtils.toClassNode(bytes).methods) {
+            if(!methodNode.name.equals(methodName)) {
+                continue;
+            }
             for(AbstractInsnNode insn : methodNode.instructions) {
-                if(methodNode.name.equals(methodName) && insn instanceof MethodInsnNode
-                        && ((MethodInsnNode) insn).owner.endsWith("SampleInterceptor")) {
+                if(insn instanceof MethodInsnNode && ((MethodInsnNode) insn).owner.endsWith("SampleInterceptor")) {
                     return true;
                 }
             }
